@@ -1,0 +1,34 @@
+// Stand-in for Paper's API.
+package org.bukkit.event.player;
+
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.block.Action;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
+
+public final class PlayerInteractEvent extends PlayerEvent implements Cancellable {
+
+    private final Action action;
+    private final ItemStack item;
+    private final Block clickedBlock;
+    private final EquipmentSlot hand;
+
+    public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clickedBlock, EquipmentSlot hand) {
+        super(player);
+        this.action = action;
+        this.item = item;
+        this.clickedBlock = clickedBlock;
+        this.hand = hand;
+    }
+
+    public Action getAction() { return action; }
+
+    public Material getMaterial() { return item == null ? Material.AIR : item.getType(); }
+
+    public Block getClickedBlock() { return clickedBlock; }
+
+    public EquipmentSlot getHand() { return hand; }
+}

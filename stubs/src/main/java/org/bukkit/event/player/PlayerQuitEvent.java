@@ -1,0 +1,11 @@
+// Stand-in for Paper's API.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public final class PlayerQuitEvent extends PlayerEvent {
+
+    public PlayerQuitEvent(Player player) {
+        super(player);
+    }
+}
