@@ -20,14 +20,20 @@ public final class FileConfiguration {
         return value;
     }
 
-    public int getInt(String path, int def) { return get(path) instanceof Number number ? number.intValue() : def; }
+    public int getInt(String path, int def) {
+        return get(path) instanceof Number number ? number.intValue() : def;
+    }
 
-    public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean value ? value : def; }
+    public boolean getBoolean(String path, boolean def) {
+        return get(path) instanceof Boolean value ? value : def;
+    }
 
     public String getString(String path, String def) {
         Object value = get(path);
         return value == null ? def : value.toString();
     }
 
-    public List<String> getStringList(String path) { return get(path) instanceof List<?> list ? list.stream().map(String::valueOf).toList() : List.of(); }
+    public List<String> getStringList(String path) {
+        return get(path) instanceof List<?> list ? list.stream().map(String::valueOf).toList() : List.of();
+    }
 }

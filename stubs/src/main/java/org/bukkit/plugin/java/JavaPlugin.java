@@ -47,5 +47,7 @@ public abstract class JavaPlugin {
     public void onDisable() {
     }
 
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        return false;
+    }
 }
