@@ -19,8 +19,8 @@ import org.bukkit.inventory.ItemStack;
 public final class Main {
 
     public static void main(String[] args) throws Exception {
-        Bukkit.load(Path.of("001_lunarcombat/target/lunarcombat-1.0.jar"));
-        Bukkit.load(Path.of("002_lunarkoth/target/lunarkoth-1.0.jar"));
+        Bukkit.load(Path.of("lunarcombat/target/lunarcombat-1.0.jar"));
+        Bukkit.load(Path.of("lunarkoth/target/lunarkoth-1.0.jar"));
         Player alex = Bukkit.join("Alex");
         Bukkit.call(new EntityDamageByEntityEvent(Bukkit.join("Bob"), alex));
         Bukkit.call(new PlayerCommandPreprocessEvent(alex, "/spawn"));
